@@ -93,8 +93,13 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initUI(view);
-        // A sticky registration delivers the last DefenceStateAnPermission posted before this view
-        // existed. It is paired with unregister in onStop.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A sticky registration delivers the last DefenceStateAnPermission posted while this
+        // fragment was stopped. It is paired with unregister in onStop.
         EventBus.getDefault().registerSticky(this);
     }
 
@@ -133,7 +138,7 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
     /**
      * 开启音频传输动画
      */
-    void VoiceAnimStart(View view) {
+    public void VoiceAnimStart(View view) {
         ((MonitorActivity) mContext).setIsTalk(true);
         llVoiceAnim.setVisibility(View.VISIBLE);
         LVoiceAnim.setVisibility(View.VISIBLE);

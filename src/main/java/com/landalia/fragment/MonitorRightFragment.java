@@ -319,7 +319,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
 
             case R.id.remote_control_curtain:
                 // Each click moves the curtain state through 1, 3, 0, 2 and back to 1. The new
-                // state then picks the code: 0 sends setOpen[5], 1 sends setclose[3], and 2 or 3
+                // state then picks the code: 0 sends setOpen[5], 1 sends setclose[5], and 2 or 3
                 // send "1051". The display changes only when result 1 arrives.
                 switch (CurtainState) {
                     case 0:
@@ -343,7 +343,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                         cmdtemp = setOpen[5]; //start
                         break;
                     case 1:
-                        cmdtemp = setclose[3];
+                        cmdtemp = setclose[5];
                         break;
                     default:
                         cmdtemp = "1051"; //stop or pause
