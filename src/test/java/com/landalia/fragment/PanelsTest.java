@@ -32,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
     private static final String PREFIX = "ALERTOR_________";
+    private static final int[] TEXTS = {R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7};
     private final P2PHandler device = P2PHandler.getInstance();
 
     private static View panel(MonitorActivity monitor, int id) {
@@ -75,8 +76,8 @@ public class PanelsTest {
         View again = panel(open("8002", PASSWORD).get(), R.id.fl_right);
         String[] labels = {"Defence", "Record", "Lock", "TV", "Air conditioning", "Home appliances", "Wireless alarm"};
         for (int i = 0; i < labels.length; i++) {
-            assertEquals(labels[i] + "\nOn", label(right, textId(i)));
-            assertEquals(labels[i] + "\nOn", label(again, textId(i)));
+            assertEquals(labels[i] + "\nOn", label(right, TEXTS[i]));
+            assertEquals(labels[i] + "\nOn", label(again, TEXTS[i]));
         }
         assertEquals("Curtain\nOff", label(again, R.id.text8));
 
@@ -84,10 +85,6 @@ public class PanelsTest {
         idle();
         assertEquals("Lock\nOff", label(right, R.id.text3));
         assertEquals("Lock\nOff", label(panel(open("8002", PASSWORD).get(), R.id.fl_right), R.id.text3));
-    }
-
-    private static int textId(int i) {
-        return new int[]{R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7, R.id.text8}[i];
     }
 
     /** J5: the three panel shows the device's tiles, and a tap flips one on the device and then on screen. */
