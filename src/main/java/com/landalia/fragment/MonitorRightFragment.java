@@ -21,6 +21,7 @@ import com.landalia.utils.T;
 import com.p2p.core.P2PHandler;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 public class MonitorRightFragment extends Fragment implements View.OnClickListener {
     private View remote_deployment;
@@ -67,8 +68,8 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
     private String[] setOpen = {"1023", "1033", "1043", "1063", "1073", "1053"};
     private String[] setclose = {"1020", "1030", "1040", "1060", "1070", "1050"};
     /**
-     * True means the next click on that switch sends its setOpen code. The flag flips only after a
-     * result 1 confirms the change.
+     * True means the next click on that switch sends its setOpen code. The flag flips after a
+     * result 1 confirms the change, and follows the states of a read reply.
      */
     boolean[] isOpens = {true,true,true,true,true,true};
 
@@ -439,8 +440,8 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                 if (resson == 1) {
                     // A single result 1 toggles every index queued since the last success, then
                     // empties the queue. A switch clicked twice before the reply is queued twice
-                    // and so flips twice.
-                    for (int a : list) {
+                    // but flips once.
+                    for (int a : new LinkedHashSet<>(list)) {
                         if (a == 5) {
                             if (CurtainState == 0) {
                                 img_remote_control_curtain.setImageResource(R.mipmap.ring_empty_on);
@@ -491,13 +492,15 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                             }
                             // For ordinary switches, 0 shows off and 3 shows on. Index 5 is the
                             // curtain, where 1 also shows the stop look. Any other value leaves
-                            // the display as it was, and isOpens is not touched here.
+                            // the display as it was. isOpens follows the switches' 0 and 3.
                             if (i != 5) {
                                 if (state == 0) {
+                                    isOpens[i] = true;
                                     imgs[i].setImageState(new int[]{0}, true);
                                     textViews[i + 2].setTextColor(0xFFFFFFFF);
                                     textViews[i + 2].setText(textViews[i + 2].getTag() + "\n" + getString(R.string.off));
                                 } else if (state == 3) {
+                                    isOpens[i] = false;
                                     imgs[i].setImageState(new int[]{android.R.attr.state_checked}, true);
                                     textViews[i + 2].setTextColor(0xFF009E9D);
                                     textViews[i + 2].setText(textViews[i + 2].getTag() + "\n" + getString(R.string.on));

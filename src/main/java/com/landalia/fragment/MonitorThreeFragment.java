@@ -23,6 +23,7 @@ import com.landalia.utils.T;
 import com.p2p.core.P2PHandler;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * Screen with eight switch tiles for one device. Each tap sends a custom command through
@@ -57,8 +58,8 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 	private TextView[] textViews = new TextView[8];
 
 	/**
-	 * True means the next tap on that tile sends its setOpens code. It flips only in the result-1
-	 * branch of the receiver, so every tile starts by sending "open".
+	 * True means the next tap on that tile sends its setOpens code. It flips in the result-1
+	 * branch of the receiver and follows the read reply; until then a tile sends "open".
 	 */
 	private boolean[] isopens = { true, true, true, true, true, true, true,
 			true };
@@ -83,7 +84,7 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 	
 	/**
 	 * Tile indices sent but not yet confirmed. One result-1 reply toggles and clears all of them.
-	 * An index queued twice is toggled twice.
+	 * An index queued twice is toggled once.
 	 */
 	ArrayList<Integer> list = new ArrayList<Integer>();
 	
@@ -263,7 +264,7 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 				if (result == 1) {
 					// Flips the stored flag and the tile's look for every queued index, whichever
 					// tap this reply answers.
-					for (Integer integer : list) {
+					for (Integer integer : new LinkedHashSet<Integer>(list)) {
 						int index = integer;
 						if(isopens[index]){
 							isopens[index] = !isopens[index];
@@ -304,10 +305,12 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 								continue;
 							}
 							if(state == 0){
+								isopens[i] = true;
 								imgs[i].setImageState(new int[]{0},true);;
 								textViews[i].setTextColor(Color.WHITE);
 								textViews[i].setText(textViews[i].getTag()+"\n"+getString(R.string.off));
 							}else if(state == 3){
+								isopens[i] = false;
 								imgs[i].setImageState(new int[]{android.R.attr.state_checked},true);
 								textViews[i].setTextColor(0xff009e9d);
 								textViews[i].setText(textViews[i].getTag()+"\n"+getString(R.string.on));
@@ -547,6 +550,13 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 		}
 		return cmd;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView.
+		mContext.unregisterReceiver(br);
 	}
 
 	@Override

@@ -55,6 +55,10 @@ public class PanelsTest {
         assertEquals("Wireless alarm\nOn", label(right, R.id.text7));
         assertTrue(checked(right.findViewById(R.id.img_wireless_alarm)));
         assertEquals("Curtain\nStop", label(right, R.id.text8));
+
+        right.findViewById(R.id.wireless_alarm).performClick();
+        idle();
+        assertEquals("Wireless alarm\nOff", label(right, R.id.text7));
     }
 
     /** J4: each tap flips the device and then the tile; the curtain cycles stop, open, stop, close. */
@@ -82,6 +86,7 @@ public class PanelsTest {
         assertEquals("Curtain\nOff", label(again, R.id.text8));
 
         right.findViewById(R.id.remote_lock).performClick();
+        right.findViewById(R.id.remote_lock).performClick();
         idle();
         assertEquals("Lock\nOff", label(right, R.id.text3));
         assertEquals("Lock\nOff", label(panel(open("8002", PASSWORD).get(), R.id.fl_right), R.id.text3));
@@ -97,8 +102,11 @@ public class PanelsTest {
         assertTrue(checked(three.findViewById(R.id.img_the_bedroom_light)));
         assertEquals("Sleep mode\nOff", label(three, R.id.text8));
 
+        three.findViewById(R.id.the_bedroom_light).performClick();
+        three.findViewById(R.id.sleep_mode).performClick();
         three.findViewById(R.id.sleep_mode).performClick();
         idle();
+        assertEquals("Bedroom light\nOff", label(three, R.id.text3));
         assertEquals("Sleep mode\nOn", label(three, R.id.text8));
         assertTrue(checked(three.findViewById(R.id.img_sleep_mode)));
         assertEquals("Sleep mode\nOn", label(panel(open("8003", PASSWORD).get(), R.id.fl_three), R.id.text8));
@@ -144,6 +152,9 @@ public class PanelsTest {
     public void leavingMonitorSendsControlBack() {
         ActivityController<MonitorActivity> monitor = open("8005", PASSWORD);
         monitor.pause().stop().destroy();
+        // a reply that comes after the monitor is gone reaches no panel
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nvas.RET_CUSTOMCMD").putExtra("result", 2).putExtra("datas", PREFIX + "00013"));
+        idle();
         int back = 0;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             back += intent.getAction().equals("com.nvas.CONTROL_BACK") ? 1 : 0;
