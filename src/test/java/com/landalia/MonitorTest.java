@@ -47,7 +47,7 @@ public class MonitorTest {
         return names.toString();
     }
 
-    /** J7: the screenshot is saved as a PNG for this device, and a toast says so. */
+    /** The screenshot is saved as a PNG for this device, and a toast says so. */
     @Test
     public void screenshotSavesPng() {
         MonitorActivity monitor = open("9001", PASSWORD).get();
@@ -56,7 +56,7 @@ public class MonitorTest {
         assertTrue(files(monitor).matches("\\d+\\.png "));
     }
 
-    /** J8: voice mutes the monitor's sound, and a second tap unmutes it; the icon shows which. */
+    /** Voice mutes the monitor's sound, and a second tap unmutes it; the icon shows which. */
     @Test
     public void voiceMutesAndUnmutes() {
         MonitorActivity monitor = open("9002", PASSWORD).get();
@@ -71,7 +71,7 @@ public class MonitorTest {
         assertFalse(voice.isActivated());
     }
 
-    /** J9: holding talk shows the animation and opens the microphone; release closes both. */
+    /** Holding talk shows the animation and opens the microphone; release closes both. */
     @Test
     public void talkOpensMicrophoneWhilePressed() {
         MonitorActivity monitor = open("9003", PASSWORD).get();
@@ -88,7 +88,7 @@ public class MonitorTest {
         assertTrue(audio.isMicrophoneMute());
     }
 
-    /** J10: the defence icon arms and disarms the device, and it and the right panel follow, also after the files screen. */
+    /** The defence icon arms and disarms the device, and it and the right panel follow, also after the files screen. */
     @Test
     public void defenceIconFollowsDevice() {
         ActivityController<MonitorActivity> controller = open("9004", PASSWORD);
@@ -109,7 +109,7 @@ public class MonitorTest {
         assertEquals("Defence\nOff", label(right, R.id.text1));
     }
 
-    /** J11: a tap records to a file for this device, with the animation; a second tap stops it. Not connected, nothing records. */
+    /** A tap records to a file for this device, with the animation; a second tap stops it. Not connected, nothing records. */
     @Test
     public void recordStartsAndStops() {
         MonitorActivity monitor = open("9005", PASSWORD).get();
@@ -127,7 +127,7 @@ public class MonitorTest {
         assertEquals("Not connected: recording is not possible", toast());
     }
 
-    /** J12: the files screen lists this device's screenshots and recordings, and no other device's. */
+    /** The files screen lists this device's screenshots and recordings, and no other device's. */
     @Test
     public void filesScreenListsThisDevice() {
         open("9006", PASSWORD).get().findViewById(R.id.iv_monitor_screenshot).performClick();

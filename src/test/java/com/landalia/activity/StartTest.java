@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1 and J2: the launcher shows the empty list, whose add icon leads to the monitor of a new device. */
+    /** The launcher shows the empty list, whose add icon leads to the monitor of a new device. */
     @Test
     public void launcherAddsDeviceAndOpensItsMonitor() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

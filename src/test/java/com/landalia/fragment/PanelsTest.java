@@ -39,7 +39,7 @@ public class PanelsTest {
         return monitor.findViewById(id);
     }
 
-    /** J3: the right panel shows what the device holds. */
+    /** The right panel shows what the device holds. */
     @Test
     public void rightPanelShowsDeviceState() {
         device.setRemoteDefence("8001", PASSWORD, 1);
@@ -61,7 +61,7 @@ public class PanelsTest {
         assertEquals("Wireless alarm\nOff", label(right, R.id.text7));
     }
 
-    /** J4: each tap flips the device and then the tile; the curtain cycles stop, open, stop, close. */
+    /** Each tap flips the device and then the tile; the curtain cycles stop, open, stop, close. */
     @Test
     public void rightPanelSwitchesDevice() {
         View right = panel(open("8002", PASSWORD).get(), R.id.fl_right);
@@ -92,7 +92,7 @@ public class PanelsTest {
         assertEquals("Lock\nOff", label(panel(open("8002", PASSWORD).get(), R.id.fl_right), R.id.text3));
     }
 
-    /** J5: the three panel shows the device's tiles, and a tap flips one on the device and then on screen. */
+    /** The three panel shows the device's tiles, and a tap flips one on the device and then on screen. */
     @Test
     public void threePanelReadsAndSwitches() {
         device.sendCustomCmd("8003", PASSWORD, PREFIX + "01123");
@@ -112,7 +112,7 @@ public class PanelsTest {
         assertEquals("Sleep mode\nOn", label(panel(open("8003", PASSWORD).get(), R.id.fl_three), R.id.text8));
     }
 
-    /** J6: a wrong password, a busy ack and a failed result. */
+    /** A wrong password, a busy ack and a failed result. */
     @Test
     public void deviceErrors() {
         Application app = RuntimeEnvironment.getApplication();
@@ -147,7 +147,7 @@ public class PanelsTest {
         return -1;
     }
 
-    /** J14: leaving the monitor tells the listeners of CONTROL_BACK, once for each panel. */
+    /** Leaving the monitor tells the listeners of CONTROL_BACK, once for each panel. */
     @Test
     public void leavingMonitorSendsControlBack() {
         ActivityController<MonitorActivity> monitor = open("8005", PASSWORD);

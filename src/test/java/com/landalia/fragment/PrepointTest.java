@@ -45,7 +45,7 @@ public class PrepointTest {
         return (ImageView) ((ViewGroup) popup.getContentView().findViewById(R.id.ll_slots)).getChildAt(index);
     }
 
-    /** J13: add a preset and see its picture, turn to it, then delete it after confirming. */
+    /** Add a preset and see its picture, turn to it, then delete it after confirming. */
     @Test
     public void addTurnToAndDeletePreset() {
         MonitorActivity monitor = open("9101", PASSWORD).get();
