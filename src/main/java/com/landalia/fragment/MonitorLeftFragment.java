@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -180,7 +179,7 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
                     // Flips the flag first, and start() then acts on the new value: true starts
                     // recording, false stops it. setOnRecodingListener must have been called
                     // before the first tap.
-                    isLuXiang = isLuXiang ? false : true;
+                    isLuXiang = !isLuXiang;
                     Log.e(TAG, "点击录像准备执行录像");
                     start();
                 } else {
@@ -250,14 +249,11 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
     }
 
     private int getAreaThree() {
-        Rect frame = new Rect();
-        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int top = frame.top;
         int titleHight = (int) mContext.getResources().getDimension(R.dimen.title_height);
         int img_height = (int) mContext.getResources().getDimension(R.dimen.img_height);
         // The usable height is the screen height minus the title bar and two image rows. For
         // example, 1920 - 144 - 2 * 300 = 1176.
-        return (int) (MyApp.SCREENHIGHT - titleHight - img_height * 2);
+        return MyApp.SCREENHIGHT - titleHight - img_height * 2;
     }
 
     @Override
@@ -417,9 +413,6 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
                             android.R.attr.state_checked}, true);
                 }
             }
-        } else {
-            if (defence != null) {
-            }
         }
     }
 
@@ -453,7 +446,7 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
         Log.e(TAG, "点击录像准备执行fragment动画");
         video.setImageResource(R.drawable.ring_record_ani);
         Log.e(TAG, "点击录像准备执行fragment设置动画资源");
-        animation = ((AnimationDrawable) video.getDrawable());
+        animation = (AnimationDrawable) video.getDrawable();
         Log.e(TAG, "点击录像准备执行fragment获得动画资源");
         animation.start();
         Log.e(TAG, "点击录像准备执行fragment动画开始");
