@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -378,9 +379,9 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (intent.getAction().equals("com.nvas.ACK_RET_GET_NPC_SETTINGS")) {
-                int resson = intent.getIntExtra("result", -1);
+                int result = intent.getIntExtra("result", -1);
                 // This result sends the settings request again, with no limit on how often.
-                if (resson == 9998) {
+                if (result == 9998) {
                     P2PHandler.getInstance().getNpcSettings(contact.contactId, contact.contactPassword);
                 }
             } else if (intent.getAction().equals("com.nvas.RET_GET_REMOTE_DEFENCE")) {
@@ -398,7 +399,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                 } else if (state == 0) {
                     img_remote_deployment.setVisibility(View.VISIBLE);
                     img_remote_deployment.setImageState(new int[]{0}, true);
-                    textViews[0].setTextColor(0xFFFFFFFF);
+                    textViews[0].setTextColor(Color.WHITE);
                     textViews[0].setText(textViews[0].getTag() + "\n" + getString(R.string.off));
                     isOpenDeployment = true;
                 }
@@ -414,30 +415,30 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                 } else if (state == 0) {
                     img_remote_video.setVisibility(View.VISIBLE);
                     img_remote_video.setImageState(new int[]{0}, true);
-                    textViews[1].setTextColor(0xFFFFFFFF);
+                    textViews[1].setTextColor(Color.WHITE);
                     textViews[1].setText(textViews[1].getTag() + "\n" + getString(R.string.off));
                     isOpenRecord = true;
                 }
             } else if (intent.getAction().equals("com.nvas.ACK_RET_CUSTOMCMD")) {
-                int resson = intent.getIntExtra("result", -1);
-                if (resson == 9998) {
+                int result = intent.getIntExtra("result", -1);
+                if (result == 9998) {
                     // resend the pending command under a new message id
                     int msgId = intent.getIntExtra("msgId", -1);
                     CustomMode mode = CCManager.getInstance().findModeByMesgId(msgId);
                     if (mode != null) {
                         String cmd = mode.getCmd();
-                        String msgIdMN = P2PHandler.getInstance().sendCustomCmd(contact.contactId, contact.contactPassword, cmd);
+                        String newMsgId = P2PHandler.getInstance().sendCustomCmd(contact.contactId, contact.contactPassword, cmd);
                         CCManager.getInstance().deleteModeByMesgId(msgId);
-                        int repeatid = Integer.parseInt(msgIdMN);
+                        int repeatid = Integer.parseInt(newMsgId);
                         mode.setMesgId(repeatid);
                         CCManager.getInstance().addGets(mode);
                     }
-                } else if (resson == 9999) {
+                } else if (result == 9999) {
                     T.showShort(mContext, R.string.password_error);
                 }
             } else if (intent.getAction().equals("com.nvas.RET_CUSTOMCMD")) {
-                int resson = intent.getIntExtra("result", -1);
-                if (resson == 1) {
+                int result = intent.getIntExtra("result", -1);
+                if (result == 1) {
                     // A single result 1 toggles every index queued since the last success, then
                     // empties the queue. A switch clicked twice before the reply is queued twice
                     // but flips once.
@@ -452,7 +453,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                                 textViews[7].setText(textViews[7].getTag() + "\n" + getString(R.string.on));
                             } else if (CurtainState == 1) {
                                 img_remote_control_curtain.setImageResource(R.drawable.ring_empty);
-                                textViews[7].setTextColor(0xFFFFFFFF);
+                                textViews[7].setTextColor(Color.WHITE);
                                 textViews[7].setText(textViews[7].getTag() + "\n" + getString(R.string.off));
                             } else if (CurtainState == 2 || CurtainState == 3) {
                                 img_remote_control_curtain.setImageResource(R.mipmap.ring_empty_on_n);
@@ -460,7 +461,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                                 textViews[7].setText(textViews[7].getTag() + "\n" + getString(R.string.stop));
                             }
                         } else {
-                            if (isOpens[a] == true) {
+                            if (isOpens[a]) {
                                 isOpens[a] = false;
                                 imgs[a].setImageState(new int[]{android.R.attr.state_checked}, true);
                                 textViews[a + 2].setTextColor(0xFF009E9D);
@@ -468,13 +469,13 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                             } else {
                                 isOpens[a] = true;
                                 imgs[a].setImageState(new int[]{0}, true);
-                                textViews[a + 2].setTextColor(0xFFFFFFFF);
+                                textViews[a + 2].setTextColor(Color.WHITE);
                                 textViews[a + 2].setText(textViews[a + 2].getTag() + "\n" + getString(R.string.off));
                             }
                         }
                     }
                     list.clear();
-                } else if (resson == 2) {
+                } else if (result == 2) {
                     String datas = intent.getStringExtra("datas");
                     // The reply must be at least 24 characters long with '0' at index 19. Switch
                     // states start at index 24 and are separated by '_'. A reply of exactly 24
@@ -497,7 +498,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                                 if (state == 0) {
                                     isOpens[i] = true;
                                     imgs[i].setImageState(new int[]{0}, true);
-                                    textViews[i + 2].setTextColor(0xFFFFFFFF);
+                                    textViews[i + 2].setTextColor(Color.WHITE);
                                     textViews[i + 2].setText(textViews[i + 2].getTag() + "\n" + getString(R.string.off));
                                 } else if (state == 3) {
                                     isOpens[i] = false;
@@ -508,7 +509,7 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
                             } else {
                                 if (state == 0) {
                                     img_remote_control_curtain.setImageResource(R.drawable.ring_empty);
-                                    textViews[7].setTextColor(0xFFFFFFFF);
+                                    textViews[7].setTextColor(Color.WHITE);
                                     textViews[7].setText(textViews[7].getTag() + "\n" + getString(R.string.off));
                                 } else if (state == 3) {
                                     img_remote_control_curtain.setImageResource(R.mipmap.ring_empty_on);
@@ -531,7 +532,6 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        isRegFilter = true;
         // Pairs with the registration in onCreateView, so each created view registers once and
         // unregisters here.
         mContext.unregisterReceiver(br);
