@@ -115,69 +115,69 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 初始化组件
 	 * 
-	 * @param MonitorFragment
+	 * @param view
 	 */
-	public void initComponent(View MonitorFragment) {
-		living_room_lights = MonitorFragment
+	public void initComponent(View view) {
+		living_room_lights = view
 				.findViewById(R.id.living_room_lights);
-		the_balcony_lights = MonitorFragment
+		the_balcony_lights = view
 				.findViewById(R.id.the_balcony_lights);
-		the_bedroom_light = MonitorFragment.findViewById(R.id.the_bedroom_light);
-		corridor_lights = MonitorFragment.findViewById(R.id.corridor_lights);
-		reception_mode = MonitorFragment.findViewById(R.id.reception_mode);
-		eating_patterns = MonitorFragment.findViewById(R.id.eating_patterns);
-		theater_mode = MonitorFragment.findViewById(R.id.theater_mode);
-		sleep_mode = MonitorFragment.findViewById(R.id.sleep_mode);
+		the_bedroom_light = view.findViewById(R.id.the_bedroom_light);
+		corridor_lights = view.findViewById(R.id.corridor_lights);
+		reception_mode = view.findViewById(R.id.reception_mode);
+		eating_patterns = view.findViewById(R.id.eating_patterns);
+		theater_mode = view.findViewById(R.id.theater_mode);
+		sleep_mode = view.findViewById(R.id.sleep_mode);
 
-		img_living_room_lights = (ImageView) MonitorFragment
+		img_living_room_lights = (ImageView) view
 				.findViewById(R.id.img_living_room_lights);
-		img_the_balcony_lights = (ImageView) MonitorFragment
+		img_the_balcony_lights = (ImageView) view
 				.findViewById(R.id.img_the_balcony_lights);
-		img_the_bedroom_light = (ImageView) MonitorFragment
+		img_the_bedroom_light = (ImageView) view
 				.findViewById(R.id.img_the_bedroom_light);
-		img_corridor_lights = (ImageView) MonitorFragment
+		img_corridor_lights = (ImageView) view
 				.findViewById(R.id.img_corridor_lights);
-		img_reception_mode = (ImageView) MonitorFragment
+		img_reception_mode = (ImageView) view
 				.findViewById(R.id.img_reception_mode);
-		img_eating_patterns = (ImageView) MonitorFragment
+		img_eating_patterns = (ImageView) view
 				.findViewById(R.id.img_eating_patterns);
-		img_theater_mode = (ImageView) MonitorFragment
+		img_theater_mode = (ImageView) view
 				.findViewById(R.id.img_theater_mode);
-		img_sleep_mode = (ImageView) MonitorFragment
+		img_sleep_mode = (ImageView) view
 				.findViewById(R.id.img_sleep_mode);
 
-		imgs[0] = (ImageView)MonitorFragment
+		imgs[0] = (ImageView)view
 				.findViewById(R.id.img_living_room_lights);
-		imgs[1] = (ImageView)MonitorFragment
+		imgs[1] = (ImageView)view
 				.findViewById(R.id.img_the_balcony_lights);
-		imgs[2] = (ImageView)MonitorFragment
+		imgs[2] = (ImageView)view
 				.findViewById(R.id.img_the_bedroom_light);
-		imgs[3] = (ImageView)MonitorFragment
+		imgs[3] = (ImageView)view
 				.findViewById(R.id.img_corridor_lights);
-		imgs[4] = (ImageView)MonitorFragment
+		imgs[4] = (ImageView)view
 				.findViewById(R.id.img_reception_mode);
-		imgs[5] = (ImageView)MonitorFragment
+		imgs[5] = (ImageView)view
 				.findViewById(R.id.img_eating_patterns);
-		imgs[6] = (ImageView)MonitorFragment
+		imgs[6] = (ImageView)view
 				.findViewById(R.id.img_theater_mode);
-		imgs[7] = (ImageView)MonitorFragment
+		imgs[7] = (ImageView)view
 				.findViewById(R.id.img_sleep_mode);
 		
-		textViews[0] = (TextView)MonitorFragment
+		textViews[0] = (TextView)view
 				.findViewById(R.id.text1);
-		textViews[1] = (TextView)MonitorFragment
+		textViews[1] = (TextView)view
 				.findViewById(R.id.text2);
-		textViews[2] = (TextView)MonitorFragment
+		textViews[2] = (TextView)view
 				.findViewById(R.id.text3);
-		textViews[3] = (TextView)MonitorFragment
+		textViews[3] = (TextView)view
 				.findViewById(R.id.text4);
-		textViews[4] = (TextView)MonitorFragment
+		textViews[4] = (TextView)view
 				.findViewById(R.id.text5);
-		textViews[5] = (TextView)MonitorFragment
+		textViews[5] = (TextView)view
 				.findViewById(R.id.text6);
-		textViews[6] = (TextView)MonitorFragment
+		textViews[6] = (TextView)view
 				.findViewById(R.id.text7);
-		textViews[7] = (TextView)MonitorFragment
+		textViews[7] = (TextView)view
 				.findViewById(R.id.text8);
 		// Keeps the original label so later updates build label + "\n" + on/off instead of
 		// appending to the previous text.
@@ -264,8 +264,7 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 				if (result == 1) {
 					// Flips the stored flag and the tile's look for every queued index, whichever
 					// tap this reply answers.
-					for (Integer integer : new LinkedHashSet<Integer>(list)) {
-						int index = integer;
+					for (int index : new LinkedHashSet<Integer>(list)) {
 						if(isopens[index]){
 							isopens[index] = !isopens[index];
 							imgs[index].setImageState(new int[]{android.R.attr.state_checked},true);
@@ -306,7 +305,7 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 							}
 							if(state == 0){
 								isopens[i] = true;
-								imgs[i].setImageState(new int[]{0},true);;
+								imgs[i].setImageState(new int[]{0},true);
 								textViews[i].setTextColor(Color.WHITE);
 								textViews[i].setText(textViews[i].getTag()+"\n"+getString(R.string.off));
 							}else if(state == 3){
