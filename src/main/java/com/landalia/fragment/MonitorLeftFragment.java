@@ -103,21 +103,21 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
     }
 
     private void initUI(View view) {
-        screenShot = (ImageView) view.findViewById(R.id.iv_monitor_screenshot);
-        voice = (ImageView) view.findViewById(R.id.iv_monitor_voice);
-        talk = (ImageView) view.findViewById(R.id.iv_monitor_talk);
-        llVoiceAnim = (LinearLayout) view.findViewById(R.id.ll_voice_anim);
-        LVoiceAnim = (ImageView) view.findViewById(R.id.voice_anim);
+        screenShot = view.findViewById(R.id.iv_monitor_screenshot);
+        voice = view.findViewById(R.id.iv_monitor_voice);
+        talk = view.findViewById(R.id.iv_monitor_talk);
+        llVoiceAnim = view.findViewById(R.id.ll_voice_anim);
+        LVoiceAnim = view.findViewById(R.id.voice_anim);
         screenShot.setOnClickListener(MonitorLeftFragment.this);
         voice.setOnClickListener(MonitorLeftFragment.this);
         talk.setOnTouchListener(((MonitorActivity) getActivity()).getTalkTouch());
-        defence = (ImageView) view.findViewById(R.id.iv_monitor_defrence);
-        video = (ImageView) view.findViewById(R.id.iv_monitor_video);
-        file = (ImageView) view.findViewById(R.id.iv_monitor_file);
+        defence = view.findViewById(R.id.iv_monitor_defrence);
+        video = view.findViewById(R.id.iv_monitor_video);
+        file = view.findViewById(R.id.iv_monitor_file);
         defence.setOnClickListener(MonitorLeftFragment.this);
         video.setOnClickListener(MonitorLeftFragment.this);
         file.setOnClickListener(MonitorLeftFragment.this);
-        ivPrePoint = (ImageView) view.findViewById(R.id.iv_preposition);
+        ivPrePoint = view.findViewById(R.id.iv_preposition);
         ivPrePoint.setOnClickListener(MonitorLeftFragment.this);
         // Computed once here and passed to the preset popup only when it is first created. For
         // example, if getAreaThree() returns 1176, the popup height is (int)(1176 * 0.59) = 693.

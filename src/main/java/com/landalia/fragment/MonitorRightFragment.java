@@ -114,30 +114,30 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
         wireless_alarm = view.findViewById(R.id.wireless_alarm);
 
 
-        img_remote_deployment = (ImageView) view.findViewById(R.id.img_remote_deployment);
-        img_remote_video = (ImageView) view.findViewById(R.id.img_remote_video);
-        img_remote_lock = (ImageView) view.findViewById(R.id.img_remote_lock);
-        img_remote_control_tv = (ImageView) view.findViewById(R.id.img_remote_control_tv);
-        img_remote_control_air_conditioning = (ImageView) view.findViewById(R.id.img_remote_control_air_conditioning);
-        img_remote_control_curtain = (ImageView) view.findViewById(R.id.img_remote_control_curtain);
-        img_remote_control_home_appliances = (ImageView) view.findViewById(R.id.img_remote_control_home_appliances);
-        img_wireless_alarm = (ImageView) view.findViewById(R.id.img_wireless_alarm);
+        img_remote_deployment = view.findViewById(R.id.img_remote_deployment);
+        img_remote_video = view.findViewById(R.id.img_remote_video);
+        img_remote_lock = view.findViewById(R.id.img_remote_lock);
+        img_remote_control_tv = view.findViewById(R.id.img_remote_control_tv);
+        img_remote_control_air_conditioning = view.findViewById(R.id.img_remote_control_air_conditioning);
+        img_remote_control_curtain = view.findViewById(R.id.img_remote_control_curtain);
+        img_remote_control_home_appliances = view.findViewById(R.id.img_remote_control_home_appliances);
+        img_wireless_alarm = view.findViewById(R.id.img_wireless_alarm);
 
-        imgs[0] = (ImageView) view.findViewById(R.id.img_remote_lock);
-        imgs[1] = (ImageView) view.findViewById(R.id.img_remote_control_tv);
-        imgs[2] = (ImageView) view.findViewById(R.id.img_remote_control_air_conditioning);
-        imgs[3] = (ImageView) view.findViewById(R.id.img_remote_control_home_appliances);
-        imgs[4] = (ImageView) view.findViewById(R.id.img_wireless_alarm);
-        imgs[5] = (ImageView) view.findViewById(R.id.img_remote_control_curtain);
+        imgs[0] = view.findViewById(R.id.img_remote_lock);
+        imgs[1] = view.findViewById(R.id.img_remote_control_tv);
+        imgs[2] = view.findViewById(R.id.img_remote_control_air_conditioning);
+        imgs[3] = view.findViewById(R.id.img_remote_control_home_appliances);
+        imgs[4] = view.findViewById(R.id.img_wireless_alarm);
+        imgs[5] = view.findViewById(R.id.img_remote_control_curtain);
 
-        textViews[0] = (TextView) view.findViewById(R.id.text1);
-        textViews[1] = (TextView) view.findViewById(R.id.text2);
-        textViews[2] = (TextView) view.findViewById(R.id.text3);
-        textViews[3] = (TextView) view.findViewById(R.id.text4);
-        textViews[4] = (TextView) view.findViewById(R.id.text5);
-        textViews[5] = (TextView) view.findViewById(R.id.text6);
-        textViews[6] = (TextView) view.findViewById(R.id.text7);
-        textViews[7] = (TextView) view.findViewById(R.id.text8);
+        textViews[0] = view.findViewById(R.id.text1);
+        textViews[1] = view.findViewById(R.id.text2);
+        textViews[2] = view.findViewById(R.id.text3);
+        textViews[3] = view.findViewById(R.id.text4);
+        textViews[4] = view.findViewById(R.id.text5);
+        textViews[5] = view.findViewById(R.id.text6);
+        textViews[6] = view.findViewById(R.id.text7);
+        textViews[7] = view.findViewById(R.id.text8);
         for (TextView t : textViews) {
             // The tag keeps the original label, so each status update rebuilds "label\non/off"
             // instead of adding to earlier text.

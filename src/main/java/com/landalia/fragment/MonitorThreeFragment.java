@@ -129,55 +129,55 @@ public class MonitorThreeFragment extends Fragment implements View.OnClickListen
 		theater_mode = view.findViewById(R.id.theater_mode);
 		sleep_mode = view.findViewById(R.id.sleep_mode);
 
-		img_living_room_lights = (ImageView) view
+		img_living_room_lights = view
 				.findViewById(R.id.img_living_room_lights);
-		img_the_balcony_lights = (ImageView) view
+		img_the_balcony_lights = view
 				.findViewById(R.id.img_the_balcony_lights);
-		img_the_bedroom_light = (ImageView) view
+		img_the_bedroom_light = view
 				.findViewById(R.id.img_the_bedroom_light);
-		img_corridor_lights = (ImageView) view
+		img_corridor_lights = view
 				.findViewById(R.id.img_corridor_lights);
-		img_reception_mode = (ImageView) view
+		img_reception_mode = view
 				.findViewById(R.id.img_reception_mode);
-		img_eating_patterns = (ImageView) view
+		img_eating_patterns = view
 				.findViewById(R.id.img_eating_patterns);
-		img_theater_mode = (ImageView) view
+		img_theater_mode = view
 				.findViewById(R.id.img_theater_mode);
-		img_sleep_mode = (ImageView) view
+		img_sleep_mode = view
 				.findViewById(R.id.img_sleep_mode);
 
-		imgs[0] = (ImageView)view
+		imgs[0] = view
 				.findViewById(R.id.img_living_room_lights);
-		imgs[1] = (ImageView)view
+		imgs[1] = view
 				.findViewById(R.id.img_the_balcony_lights);
-		imgs[2] = (ImageView)view
+		imgs[2] = view
 				.findViewById(R.id.img_the_bedroom_light);
-		imgs[3] = (ImageView)view
+		imgs[3] = view
 				.findViewById(R.id.img_corridor_lights);
-		imgs[4] = (ImageView)view
+		imgs[4] = view
 				.findViewById(R.id.img_reception_mode);
-		imgs[5] = (ImageView)view
+		imgs[5] = view
 				.findViewById(R.id.img_eating_patterns);
-		imgs[6] = (ImageView)view
+		imgs[6] = view
 				.findViewById(R.id.img_theater_mode);
-		imgs[7] = (ImageView)view
+		imgs[7] = view
 				.findViewById(R.id.img_sleep_mode);
 		
-		textViews[0] = (TextView)view
+		textViews[0] = view
 				.findViewById(R.id.text1);
-		textViews[1] = (TextView)view
+		textViews[1] = view
 				.findViewById(R.id.text2);
-		textViews[2] = (TextView)view
+		textViews[2] = view
 				.findViewById(R.id.text3);
-		textViews[3] = (TextView)view
+		textViews[3] = view
 				.findViewById(R.id.text4);
-		textViews[4] = (TextView)view
+		textViews[4] = view
 				.findViewById(R.id.text5);
-		textViews[5] = (TextView)view
+		textViews[5] = view
 				.findViewById(R.id.text6);
-		textViews[6] = (TextView)view
+		textViews[6] = view
 				.findViewById(R.id.text7);
-		textViews[7] = (TextView)view
+		textViews[7] = view
 				.findViewById(R.id.text8);
 		// Keeps the original label so later updates build label + "\n" + on/off instead of
 		// appending to the previous text.

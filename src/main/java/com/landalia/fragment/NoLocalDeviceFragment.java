@@ -33,7 +33,7 @@ public class NoLocalDeviceFragment extends Fragment implements View.OnClickListe
 	}
 	
 	private void initUI(View contextView){
-		noDeviceAdd = (ImageView)contextView.findViewById(R.id.iv_nodevice_add);
+		noDeviceAdd = contextView.findViewById(R.id.iv_nodevice_add);
 		noDeviceAdd.setOnClickListener(this);
 	}
 
